@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: a class whose @EventHandler methods get events.
+package org.bukkit.event;
+
+public interface Listener {}
