@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Starts the stand-in server, loads HuinaUtils from its plugin.yml as a server does, and joins an op player. */
-abstract class ServerTest {
+public abstract class ServerTest {
     @TempDir
     File serverFolder;
     protected HuinaUtils plugin;

@@ -100,6 +100,7 @@ public class EventSystem implements Listener, TabExecutor {
         this.plugin = plugin;
         this.schematicsFolder = new File(plugin.getDataFolder(), "schematics");
         if (!schematicsFolder.exists()) schematicsFolder.mkdirs();
+        if (!new File(schematicsFolder, currentSchematicName).exists()) plugin.saveResource("schematics/" + currentSchematicName, false);
 
         // sample loot
         lootTable.put(new ItemStack(Material.DIAMOND, 3), 10.0);
@@ -107,6 +108,9 @@ public class EventSystem implements Listener, TabExecutor {
         lootTable.put(new ItemStack(Material.BREAD, 8), 60.0);
 
         Bukkit.getPluginManager().registerEvents(this, plugin);
+
+        // automatic events: a new one every EVENT_INTERVAL_TICKS
+        repeatingTask = Bukkit.getScheduler().runTaskTimer(plugin, this::startEventManually, EVENT_INTERVAL_TICKS, EVENT_INTERVAL_TICKS);
 
         // the "event" command must be declared in plugin.yml
         plugin.getCommand("event").setExecutor(this);
