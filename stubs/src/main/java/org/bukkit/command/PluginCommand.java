@@ -5,12 +5,10 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginCommand extends Command {
     private CommandExecutor executor;
-    private TabCompleter tabCompleter;
 
     public PluginCommand(String name, JavaPlugin owner) {
         super(name);
         this.executor = owner;
-        this.tabCompleter = owner;
     }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
@@ -25,7 +23,6 @@ public class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public void setTabCompleter(TabCompleter tabCompleter) {
-        this.tabCompleter = tabCompleter;
-    }
+    /** The stand-in console has no tab completion. */
+    public void setTabCompleter(TabCompleter tabCompleter) {}
 }
