@@ -194,6 +194,8 @@ public class EventSystem implements Listener, TabExecutor {
         Player p = (Player) e.getPlayer();
 
         if (!e.getView().getTitle().equals(LOOT_EDITOR_TITLE)) return;
+        // closed to type the chances in chat: the editor is kept for that line
+        if (awaitingChanceChat.contains(p.getUniqueId())) return;
         lootEditorOpen.remove(p.getUniqueId());
         awaitingChanceChat.remove(p.getUniqueId());
     }
@@ -271,6 +273,7 @@ public class EventSystem implements Listener, TabExecutor {
         }
         p.sendMessage("§aШансы установлены. Нажмите Save в GUI, чтобы сохранить лут.");
         awaitingChanceChat.remove(p.getUniqueId());
+        Bukkit.getScheduler().runTask(plugin, () -> p.openInventory(inv));
     }
 
     // click handler for loot editor buttons
@@ -321,6 +324,7 @@ public class EventSystem implements Listener, TabExecutor {
             }
             lootTable.clear();
             lootTable.putAll(newLoot);
+            awaitingChanceChat.remove(p.getUniqueId());
             p.closeInventory();
             lootEditorOpen.remove(p.getUniqueId());
             p.sendMessage("§aЛут сохранён.");
@@ -403,6 +407,8 @@ public class EventSystem implements Listener, TabExecutor {
         try (InputStream is = new FileInputStream(schematicFile)) {
             ClipboardFormat format = ClipboardFormats.findByFile(schematicFile);
             ClipboardReader reader = format.getReader(is);
+            // a new event replaces the previous one
+            if (currentEventLocation != null) cleanupEvent();
             lastClipboard = reader.read();
 
             com.sk89q.worldedit.world.World weWorld = BukkitAdapter.adapt(loc.getWorld());
@@ -561,10 +567,12 @@ public class EventSystem implements Listener, TabExecutor {
     }
 
     private void scheduleCleanupDelay(int seconds) {
+        Location eventLocation = currentEventLocation;
         new BukkitRunnable() {
             @Override
             public void run() {
-                cleanupEvent();
+                // not when a newer event has replaced this one
+                if (eventLocation == currentEventLocation) cleanupEvent();
             }
         }.runTaskLater(plugin, seconds * 20L);
     }

@@ -137,7 +137,7 @@ public class Modifikatori implements Listener {
         if (!(e.getWhoClicked() instanceof Player p)) return;
 
         List<String> mods = readModifiersFrom(result);
-        if (mods.isEmpty()) return;
+        if (mods.isEmpty() || readModifiersFrom(inv.getItem(0)).containsAll(mods)) return;
 
         if (p.getLevel() < COMBINE_LEVEL_COST) {
             p.sendMessage(ChatColor.RED + "Для наложения модификатора требуется " + COMBINE_LEVEL_COST + " уровней!");
@@ -162,7 +162,9 @@ public class Modifikatori implements Listener {
         }
         Bukkit.getScheduler().runTask(plugin, () -> {
             inv.setItem(0, null);
-            inv.setItem(1, null);
+            ItemStack modifier = inv.getItem(1);
+            if (modifier != null && modifier.getAmount() > 1) modifier.setAmount(modifier.getAmount() - 1);
+            else inv.setItem(1, null);
             inv.setItem(2, null);
         });
     }
@@ -214,7 +216,9 @@ public class Modifikatori implements Listener {
 
             Location candidate = new Location(world, x + 0.5, y + 1, z + 0.5);
 
-            if (candidate.getBlock().getType().isAir() &&
+            // solid ground (not lava) and below the logical height, as for chorus fruit (not onto a roof)
+            if (world.getBlockAt(x, y, z).getType().isSolid() && y + 1 < world.getMinHeight() + world.getLogicalHeight() &&
+                    candidate.getBlock().getType().isAir() &&
                     candidate.clone().add(0, 1, 0).getBlock().getType().isAir()) {
                 return candidate;
             }

@@ -16,6 +16,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Display;
@@ -102,16 +103,20 @@ public class Trapki implements Listener {
         private final Block block;
         private final Material type;
         private final BlockData data;
+        // the whole snapshot, so a container gets its contents back
+        private final BlockState state;
 
         public SavedBlock(Block block) {
             this.block = block;
             this.type = block.getType();
             this.data = block.getBlockData().clone();
+            this.state = block.getState();
         }
 
         public void restore() {
             block.setType(type, false);
             block.setBlockData(data, false);
+            state.update(true, false);
         }
     }
 
@@ -162,6 +167,7 @@ public class Trapki implements Listener {
             public void run() {
                 if (ticks > 400) {
                     for (Block b : newBlocks) {
+                        b.getChunk().getPersistentDataContainer().remove(trapBlockKey);
                         if (isSandBlock(b.getType())) {
                             b.setType(Material.AIR);
                         }

@@ -164,8 +164,10 @@ class EventSystemTest extends ServerTest {
         assertEquals("Event Loot Editor", player.getOpenInventory().getTitle());
         assertEquals(List.of("§7Шанс: 10.0"), player.getOpenInventory().getTopInventory().getItem(0).getItemMeta().getLore());
         click(33);
+        player.closeInventory();
         assertTrue(fire(new AsyncPlayerChatEvent(player, "100, 0, 100")).isCancelled());
         assertEquals("§aШансы установлены. Нажмите Save в GUI, чтобы сохранить лут.", lastMessage(player));
+        ticks(1);
         click(34);
         assertEquals("§aЛут сохранён.", lastMessage(player));
         assertNull(player.getOpenInventory());
@@ -188,6 +190,18 @@ class EventSystemTest extends ServerTest {
         assertEquals(List.of("§7Шанс: 100.0"), editor.getItem(0).getItemMeta().getLore());
         assertEquals(List.of("§7Шанс: 0.0"), editor.getItem(1).getItemMeta().getLore());
         assertFalse(fire(new AsyncPlayerChatEvent(player, "not awaited")).isCancelled());
+    }
+
+    @Test
+    void aNewEventRemovesThePreviousOneWhoseCleanupThenSparesIt() {
+        Location first = startEvent();
+        ticks(100 * 20 + 20);
+        player.openInventory(chestOf(first));
+        Location second = startEvent();
+        assertEquals(Material.AIR, at(first, 0, 2, 0).getType());
+        ticks(50 * 20);
+        assertEquals(Material.CHEST, at(second, 0, 2, 0).getType());
+        assertEquals(1, holograms().size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
@@ -105,6 +106,9 @@ class RaznoeTest extends ServerTest {
         Block floor = world.getBlockAt(0, 9, 0);
         floor.setType(Material.STONE);
         Block wall = world.getBlockAt(2, 11, 0);
+        Block chest = world.getBlockAt(-2, 11, 0);
+        chest.setType(Material.CHEST);
+        ((Chest) chest.getState()).getBlockInventory().setItem(0, new ItemStack(Material.DIAMOND));
 
         fire(new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, trapka));
         assertEquals(Material.STONE, floor.getType());
@@ -124,15 +128,19 @@ class RaznoeTest extends ServerTest {
         ticks(1);
         assertEquals(Material.STONE, floor.getType());
         assertEquals(Material.AIR, wall.getType());
+        assertEquals(new ItemStack(Material.DIAMOND), ((Chest) chest.getState()).getBlockInventory().getItem(0));
         assertTrue(entities(BlockDisplay.class).isEmpty());
         assertEquals("§cТрапка рассыпалась!", lastMessage(player));
+        wall.setType(Material.SANDSTONE);
+        assertFalse(fire(new BlockBreakEvent(wall, player)).isCancelled());
     }
 
-    /** Talisman left, Хорус right: the anvil view and its prepared result in slot 2. */
-    private InventoryView anvilWithChorusResult() {
+    /** Talisman left, two Хорус right: the anvil view and its prepared result in slot 2. */
+    private InventoryView anvilWithChorusResult(ItemStack talisman) {
         AnvilInventory anvil = new AnvilInventory();
-        anvil.setItem(0, Talismans.createDamageTalisman());
+        anvil.setItem(0, talisman);
         anvil.setItem(1, new Modifikatori(plugin).createChorusModifier());
+        anvil.getItem(1).setAmount(2);
         InventoryView view = player.openInventory(anvil);
         fire(new PrepareAnvilEvent(view));
         return view;
@@ -140,7 +148,7 @@ class RaznoeTest extends ServerTest {
 
     @Test
     void anvilAddsChorusAndTakingItCostsTwentyLevels() {
-        InventoryView view = anvilWithChorusResult();
+        InventoryView view = anvilWithChorusResult(Talismans.createDamageTalisman());
         ItemStack result = view.getTopInventory().getItem(2);
         assertEquals("chorus", result.getItemMeta().getPersistentDataContainer()
                 .get(new NamespacedKey(plugin, "modifiers"), PersistentDataType.STRING));
@@ -153,34 +161,50 @@ class RaznoeTest extends ServerTest {
         assertNull(view.getTopInventory().getItem(2));
         assertNull(player.getInventory().getItem(0));
 
-        view = anvilWithChorusResult();
+        view = anvilWithChorusResult(Talismans.createDamageTalisman());
         player.setLevel(40);
         fire(new InventoryClickEvent(view, 2));
         assertEquals(20, player.getLevel());
         assertEquals(result, player.getInventory().getItem(0));
+        ticks(1);
+        assertNull(view.getTopInventory().getItem(0));
+        assertEquals(1, view.getTopInventory().getItem(1).getAmount());
+        assertNull(view.getTopInventory().getItem(2));
+
+        assertFalse(fire(new InventoryClickEvent(anvilWithChorusResult(result), 2)).isCancelled());
+        assertEquals(20, player.getLevel());
 
         for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(Material.STONE, 64));
-        fire(new InventoryClickEvent(view, 2));
+        fire(new InventoryClickEvent(anvilWithChorusResult(Talismans.createDamageTalisman()), 2));
         assertEquals(0, player.getLevel());
         assertEquals(result, entities(Item.class).get(0).getItemStack());
         assertEquals("§eВаш инвентарь полон, предмет выпал рядом!", lastMessage(player));
-        ticks(1);
-        for (int slot = 0; slot < 3; slot++) assertNull(view.getTopInventory().getItem(slot));
     }
 
     @Test
-    void chorusTalismanTeleportsItsSavedHolderWithinTwentyBlocks() {
+    void chorusTalismanTeleportsItsSavedHolderToSolidGroundWithinTwentyBlocks() {
         player.teleport(new Location(world, 0.5, 10, 0.5));
         player.getInventory().setItemInOffHand(Talismans.createDamageTalisman());
         fire(new EntityResurrectEvent(player));
         ticks(1);
         assertEquals(new Location(world, 0.5, 10, 0.5), player.getLocation());
 
-        player.getInventory().setItemInOffHand(anvilWithChorusResult().getTopInventory().getItem(2));
-        fire(new EntityResurrectEvent(player));
-        ticks(1);
+        player.getInventory().setItemInOffHand(anvilWithChorusResult(Talismans.createDamageTalisman()).getTopInventory().getItem(2));
+        // ground under every spot: lava, then stone under a roof at the top, then stone in the open
+        Material[][] groundAndRoof = {{Material.LAVA, Material.AIR}, {Material.STONE, Material.STONE}, {Material.STONE, Material.AIR}};
+        for (int i = 0; i < 3; i++) {
+            for (int x = -20; x <= 20; x++) {
+                for (int z = -20; z <= 20; z++) {
+                    world.getBlockAt(x, 9, z).setType(groundAndRoof[i][0]);
+                    world.getBlockAt(x, 319, z).setType(groundAndRoof[i][1]);
+                }
+            }
+            fire(new EntityResurrectEvent(player));
+            ticks(1);
+            if (i < 2) assertEquals("§cНе удалось найти безопасную точку для телепорта.", lastMessage(player));
+        }
         Location to = player.getLocation();
-        assertEquals(-63, to.getBlockY());
+        assertEquals(10, to.getBlockY());
         assertTrue(Math.abs(to.x() - 0.5) <= 20 && Math.abs(to.z() - 0.5) <= 20, to.toString());
         assertTrue(to.getBlock().getType().isAir());
     }

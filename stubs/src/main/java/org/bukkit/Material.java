@@ -4,13 +4,21 @@ package org.bukkit;
 import org.bukkit.block.data.BlockData;
 
 public enum Material {
-    AIR, STONE, TNT, OBSIDIAN, CHEST, BARRIER,
+    AIR, LAVA, STONE, TNT, OBSIDIAN, CHEST, BARRIER,
     SANDSTONE, CHISELED_SANDSTONE, CUT_SANDSTONE, SMOOTH_SANDSTONE, SANDSTONE_SLAB, SANDSTONE_STAIRS,
     GREEN_WOOL, RED_WOOL, TOTEM_OF_UNDYING, HONEYCOMB, CHORUS_FRUIT,
     DIAMOND, IRON_INGOT, BREAD, ENDER_PEARL, PAPER, CLOCK;
 
     public boolean isAir() {
         return this == AIR;
+    }
+
+    /** Blocks that can be stood on: all here but air, lava and the item-only types. */
+    public boolean isSolid() {
+        return switch (this) {
+            case AIR, LAVA, TOTEM_OF_UNDYING, HONEYCOMB, CHORUS_FRUIT, DIAMOND, IRON_INGOT, BREAD, ENDER_PEARL, PAPER, CLOCK -> false;
+            default -> true;
+        };
     }
 
     public int getMaxStackSize() {

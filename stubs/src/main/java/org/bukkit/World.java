@@ -47,6 +47,15 @@ public class World {
                 .mapToInt(Block::getY).max().orElse(MIN_HEIGHT);
     }
 
+    public int getMinHeight() {
+        return MIN_HEIGHT;
+    }
+
+    /** An overworld's: blocks from MIN_HEIGHT up to 319. */
+    public int getLogicalHeight() {
+        return 384;
+    }
+
     public Chunk getChunkAt(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent(List.of(chunkX, chunkZ), k -> new Chunk());
     }

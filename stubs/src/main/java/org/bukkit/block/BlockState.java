@@ -1,14 +1,24 @@
-// Stand-in for the Paper API: a snapshot of a block.
+// Stand-in for the Paper API: a snapshot of a block: its type, written back by update.
 package org.bukkit.block;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 
 public class BlockState {
     private final Block block;
+    private final Material type;
 
     public BlockState(Block block) {
         this.block = block;
+        this.type = block.getType();
+    }
+
+    /** Sets the block back to this snapshot; unless forced, only while the block is still of its type. */
+    public boolean update(boolean force, boolean applyPhysics) {
+        if (!force && block.getType() != type) return false;
+        block.setType(type, applyPhysics);
+        return true;
     }
 
     public Block getBlock() {

@@ -1,8 +1,9 @@
 // Stand-in for the server's console: starts the stand-in server in the current folder, loads and enables the
 // plugin jar named on the command line and joins one op player, "Admin". Each line of standard input is then
 // played as that player: "/command args" is typed, "!click N" clicks raw slot N of the open view,
-// "!wait N" lets N ticks pass, anything else is said in chat. After each line it prints what the player was
-// sent, the open view and what the player holds. The plugin is disabled at the end of input.
+// "!wait N" lets N ticks pass, anything else is said in chat (with the open view closed first, as in the game).
+// After each line it prints what the player was sent, the open view and what the player holds. The plugin is
+// disabled at the end of input.
 package org.bukkit.craftbukkit;
 
 import java.io.BufferedReader;
@@ -52,6 +53,7 @@ public final class Main {
             } else if (words[0].equals("!wait")) {
                 Bukkit.getScheduler().advance(Long.parseLong(words[1]));
             } else {
+                player.closeInventory(); // as in the game, chat is typed with no menu open
                 AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, line);
                 plugins.callEvent(chat);
                 if (!chat.isCancelled()) out.println("<Admin> " + line);

@@ -23,6 +23,10 @@ public class PersistentDataContainer {
         return get(key, type) != null;
     }
 
+    public void remove(NamespacedKey key) {
+        values.remove(key);
+    }
+
     public PersistentDataContainer copy() {
         PersistentDataContainer copy = new PersistentDataContainer();
         copy.values.putAll(values);
