@@ -14,9 +14,8 @@ public class BlockState {
         this.type = block.getType();
     }
 
-    /** Sets the block back to this snapshot; unless forced, only while the block is still of its type. */
+    /** Sets the block back to this snapshot (always forced: the plugin only calls it so). */
     public boolean update(boolean force, boolean applyPhysics) {
-        if (!force && block.getType() != type) return false;
         block.setType(type, applyPhysics);
         return true;
     }

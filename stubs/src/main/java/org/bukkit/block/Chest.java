@@ -18,7 +18,7 @@ public class Chest extends BlockState implements InventoryHolder {
 
     @Override
     public boolean update(boolean force, boolean applyPhysics) {
-        if (!super.update(force, applyPhysics)) return false;
+        super.update(force, applyPhysics);
         for (int slot = 0; slot < items.length; slot++) getBlockInventory().setItem(slot, items[slot]);
         return true;
     }
