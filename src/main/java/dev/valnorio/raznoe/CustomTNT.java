@@ -116,7 +116,7 @@ public class CustomTNT implements Listener {
 
         Bukkit.getScheduler().runTaskLater(HuinaUtils.getInstance(), () -> {
             block.setType(Material.AIR);
-            TNTPrimed tnt = (TNTPrimed) loc.getWorld().spawn(loc.add(0.5, 0, 0.5), TNTPrimed.class);
+            TNTPrimed tnt = loc.getWorld().spawn(loc.add(0.5, 0, 0.5), TNTPrimed.class);
             tnt.setCustomName(name);
             tnt.setFuseTicks(80); // 4 секунды
         }, 1L);
