@@ -142,8 +142,7 @@ public class EventSystem implements Listener, TabExecutor {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
-        if (!(e.getWhoClicked() instanceof Player)) return;
-        Player p = (Player) e.getWhoClicked();
+        if (!(e.getWhoClicked() instanceof Player p)) return;
         if (e.getView().getTitle().equals(GUI_TITLE)) {
             e.setCancelled(true);
             ItemStack clicked = e.getCurrentItem();
@@ -190,8 +189,7 @@ public class EventSystem implements Listener, TabExecutor {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent e) {
-        if (!(e.getPlayer() instanceof Player)) return;
-        Player p = (Player) e.getPlayer();
+        if (!(e.getPlayer() instanceof Player p)) return;
 
         if (!e.getView().getTitle().equals(LOOT_EDITOR_TITLE)) return;
         // closed to type the chances in chat: the editor is kept for that line
@@ -279,8 +277,7 @@ public class EventSystem implements Listener, TabExecutor {
     // click handler for loot editor buttons
     @EventHandler
     public void onInventoryClickForLootEditor(InventoryClickEvent e) {
-        if (!(e.getWhoClicked() instanceof Player)) return;
-        Player p = (Player) e.getWhoClicked();
+        if (!(e.getWhoClicked() instanceof Player p)) return;
         if (!e.getView().getTitle().equals(LOOT_EDITOR_TITLE)) return;
         int slot = e.getRawSlot();
         if (slot == 33) {
@@ -542,10 +539,9 @@ public class EventSystem implements Listener, TabExecutor {
 
     @EventHandler
     public void onInventoryOpen(InventoryOpenEvent e) {
-        if (!(e.getPlayer() instanceof Player)) return;
+        if (!(e.getPlayer() instanceof Player p)) return;
         InventoryHolder holder = e.getInventory().getHolder();
-        if (holder instanceof Chest) {
-            Chest chest = (Chest) holder;
+        if (holder instanceof Chest chest) {
             Block b = chest.getBlock();
             if (b.hasMetadata("huina_event_chest")) {
                 // if locked, cancel
@@ -553,7 +549,7 @@ public class EventSystem implements Listener, TabExecutor {
                     boolean locked = b.getMetadata("huina_event_locked").stream().anyMatch(md -> md.asBoolean());
                     if (locked) {
                         e.setCancelled(true);
-                        ((Player)e.getPlayer()).sendMessage("§cСундук пока закрыт. Ожидайте таймер.");
+                        p.sendMessage("§cСундук пока закрыт. Ожидайте таймер.");
                         return;
                     }
                 }
