@@ -219,8 +219,6 @@ public class EventSystem implements Listener, TabExecutor {
 
         lootEditorOpen.put(p.getUniqueId(), inv);
         p.openInventory(inv);
-
-        new BukkitRunnable() { public void run() {} }.runTaskLater(plugin, 1L);
     }
 
     @EventHandler
