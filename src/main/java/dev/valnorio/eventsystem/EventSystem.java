@@ -65,7 +65,7 @@ public class EventSystem implements Listener, TabExecutor {
 
     // configurable defaults
     private long EVENT_INTERVAL_TICKS = 20L * 60L * 60L; // 1 hour default
-    private long CHEST_WAIT_SECONDS = 100L; // default chest open wait seconds
+    private long chestWaitSeconds = 100L; // default chest open wait seconds
 
     private BukkitTask repeatingTask = null;
     private Location currentEventLocation = null;
@@ -126,7 +126,7 @@ public class EventSystem implements Listener, TabExecutor {
         inv.setItem(2, makeGuiItem(Material.ENDER_PEARL, "§eТп к ивенту"));
         inv.setItem(3, makeGuiItem(Material.PAPER, "§fИнфо"));
         inv.setItem(4, makeGuiItem(Material.CHEST, "§6Редакт. лут"));
-        inv.setItem(5, makeGuiItem(Material.CLOCK, "§bВремя до сундука: " + CHEST_WAIT_SECONDS + " сек"));
+        inv.setItem(5, makeGuiItem(Material.CLOCK, "§bВремя до сундука: " + chestWaitSeconds + " сек"));
         inv.setItem(26, makeGuiItem(Material.BARRIER, "§4Закрыть"));
 
         p.openInventory(inv);
@@ -165,15 +165,15 @@ public class EventSystem implements Listener, TabExecutor {
                 p.sendMessage("§6Схема: " + currentSchematicName);
                 p.sendMessage("§6Название: " + currentEventName);
                 p.sendMessage("§6Локация: " + (currentEventLocation != null ? formatLocation(currentEventLocation) : "нет"));
-                p.sendMessage("§6Таймер сундука: " + CHEST_WAIT_SECONDS + " сек");
+                p.sendMessage("§6Таймер сундука: " + chestWaitSeconds + " сек");
             } else if (name.contains("Редакт")) {
                 if (p.hasPermission("huinautils.event.admin")) {
                     openLootEditor(p);
                 }
             } else if (name.contains("Время")) {
                 if (p.hasPermission("huinautils.event.admin")) {
-                    CHEST_WAIT_SECONDS += 30L;
-                    p.sendMessage("§eТеперь время ожидания сундука: " + CHEST_WAIT_SECONDS + " сек");
+                    chestWaitSeconds += 30L;
+                    p.sendMessage("§eТеперь время ожидания сундука: " + chestWaitSeconds + " сек");
                 }
             } else if (name.contains("Закрыть")) p.closeInventory();
             return;
@@ -477,12 +477,12 @@ public class EventSystem implements Listener, TabExecutor {
         holo.setMarker(true);
         holo.setGravity(false);
         holo.setCustomNameVisible(true);
-        holo.setCustomName("§eОткрытие: §f" + formatSeconds((int) CHEST_WAIT_SECONDS));
+        holo.setCustomName("§eОткрытие: §f" + formatSeconds((int) chestWaitSeconds));
         holograms.add(holo);
 
         // countdown task
         BukkitTask task = new BukkitRunnable() {
-            long ticksLeft = CHEST_WAIT_SECONDS * 20L;
+            long ticksLeft = chestWaitSeconds * 20L;
 
             @Override
             public void run() {
