@@ -69,9 +69,8 @@ public class Modifikatori implements Listener {
         PersistentDataContainer data = meta.getPersistentDataContainer();
         String raw = data.get(MODS_KEY, PersistentDataType.STRING);
         if (raw == null || raw.isBlank()) return new ArrayList<>();
-        String[] arr = raw.split(";");
         List<String> out = new ArrayList<>();
-        for (String s : arr) if (!s.isBlank()) out.add(s);
+        for (String s : raw.split(";")) if (!s.isBlank()) out.add(s);
         return out;
     }
 
@@ -151,9 +150,7 @@ public class Modifikatori implements Listener {
         p.setLevel(Math.max(0, p.getLevel() - COMBINE_LEVEL_COST));
         p.sendMessage(ChatColor.GREEN + "Снято " + COMBINE_LEVEL_COST + " уровней за применение модификатора.");
 
-        ItemStack finalItem = result.clone();
-
-        HashMap<Integer, ItemStack> leftover = p.getInventory().addItem(finalItem);
+        HashMap<Integer, ItemStack> leftover = p.getInventory().addItem(result.clone());
         if (!leftover.isEmpty()) {
             for (ItemStack item : leftover.values()) {
                 p.getWorld().dropItemNaturally(p.getLocation(), item);
